@@ -76,17 +76,17 @@ import brameza.commerce.views.offlineqrcode.response.ResultResponse;
 
 public class OfflineQrCodeActivity extends BaseActivity {
 
-    @BindView(R.id.limit_title_back)
+    @BindView(R.id.offline_title_back)
     TextView titleBack;
     @BindView(R.id.offline_ll_qr_account)
     RelativeLayout offlineLlQrAccount;//离线账户
-    @BindView(R.id.offline_img_qr_code)
+    @BindView(R.id.offline_img_QRCode)
     ImageView offlineImgQrCode;//离线码二维码
     @BindView(R.id.online_img_barcode)
     ImageView onlineImgBarcode;//联机码条形码
     @BindView(R.id.online_tv_barcode)
     TextView onlineTvBarcode;//联机码条形码文本
-    @BindView(R.id.offline_img_qr_back)
+    @BindView(R.id.offline_img_QRBack)
     ImageView offlineImgQrBack;
     @BindView(R.id.ll_qr_fail_notice)
     LinearLayout llQrFailNotice;
@@ -94,17 +94,17 @@ public class OfflineQrCodeActivity extends BaseActivity {
     Button btnOfflineQrFailRetry;
     @BindView(R.id.offline_notice)
     TextView offlineNotice;
-    @BindView(R.id.qr_card_view)
+    @BindView(R.id.qr_cardView)
     CardView qrCardView;
-    @BindView(R.id.smartRefreshLayout)
+    @BindView(R.id.offline_refresh)
     SmartRefreshLayout smartRefreshLayout;
-    @BindView(R.id.ll_qr_security_notice)
+    @BindView(R.id.ll_offline_qr_security_notice)
     LinearLayout llQrSecurityNotice;
     @BindView(R.id.offline_ll_bar_qr)
     LinearLayout offlineLlBarQr;
-    @BindView(R.id.iv_account)
+    @BindView(R.id.offline_iv_account_img)
     ImageView accountImg;
-    @BindView(R.id.tv_account_name)
+    @BindView(R.id.offline_tv_account_name)
     TextView accountName;
     @BindView(R.id.qr_security_button)
     Button qrSecurityButton;
@@ -642,7 +642,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
         window.setAttributes(p);
         window.setGravity(Gravity.BOTTOM);
         if (AppConfig.getInstance().isChinese()) {
-            accountDialog.setTitle(R.string.pay_type_choice);
+            accountDialog.setTitleText(getString(R.string.pay_type_choice));
         } else {
             accountDialog.setTitleText("Select Account");
         }

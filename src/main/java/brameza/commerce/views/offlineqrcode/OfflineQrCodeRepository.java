@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a_2;
+import app.log.Logger;
 import brameza.commerce.api.ApiUrls;
 import brameza.commerce.application.XuePayApplication;
 import brameza.commerce.callback.OfflineCallback;
@@ -83,7 +83,7 @@ public class OfflineQrCodeRepository {
                     }
                 } else {
                     PrefsUtil.putString("is_support_offline_qr_code", "false");
-                    a_2.c("is_support_offline_qr_done_false------>%s", System.currentTimeMillis());
+                    Logger.log("is_support_offline_qr_done_false------>%s", System.currentTimeMillis());
                 }
             });
         }
@@ -258,7 +258,7 @@ public class OfflineQrCodeRepository {
                 // The callback runs before the response is logged.
                 if (response != null) {
                     callback.onResult(0, 0, response.toString());
-                    a_2.c("脱机码参数---online--->%s", response.toString());
+                    Logger.log("脱机码参数---online--->%s", response.toString());
                 }
             }
 

@@ -38,11 +38,11 @@ public class QrCodeResponse2 {
         @SerializedName("LIST")
         private List<PayItem> items;
 
-        public String getKeyId() {
+        public String getUserId() {
             return keyId;
         }
 
-        public List<PayItem> getItems() {
+        public List<PayItem> getPayList() {
             return items;
         }
     }

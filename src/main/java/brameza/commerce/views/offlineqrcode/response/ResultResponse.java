@@ -22,11 +22,11 @@ public class ResultResponse {
         @SerializedName("retmsg")
         private String retMsg;
 
-        public int getRetCode() {
+        public int getCode() {
             return retCode;
         }
 
-        public String getRetMsg() {
+        public String getDescription() {
             return retMsg;
         }
     }
