@@ -8,22 +8,22 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketConnection {
-    private final Handler h = new Handler(Looper.getMainLooper());
-    private WebSocketClient c;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private WebSocketClient client;
 
-    public void connect(String url, WebSocketHandler w) throws WebSocketException {
+    public void connect(String url, WebSocketHandler handler) throws WebSocketException {
         try {
-            c = new WebSocketClient(new URI(url)) {
-                public void onOpen(ServerHandshake s) {
-                    h.post(w::onOpen);
+            client = new WebSocketClient(new URI(url)) {
+                public void onOpen(ServerHandshake handshake) {
+                    mainHandler.post(handler::onOpen);
                 }
 
-                public void onMessage(String m) {
-                    h.post(() -> w.onTextMessage(m));
+                public void onMessage(String message) {
+                    mainHandler.post(() -> handler.onTextMessage(message));
                 }
 
-                public void onClose(int i, String r, boolean b) {
-                    h.post(() -> w.onClose(i, r));
+                public void onClose(int code, String reason, boolean remote) {
+                    mainHandler.post(() -> handler.onClose(code, reason));
                 }
 
                 public void onError(Exception e) {}
@@ -31,18 +31,22 @@ public class WebSocketConnection {
         } catch (Exception e) {
             throw new WebSocketException(e);
         }
-        c.connect();
+        client.connect();
     }
 
     public boolean isConnected() {
-        return c != null && c.isOpen();
+        return client != null && client.isOpen();
     }
 
-    public void sendTextMessage(String m) {
-        if (isConnected()) c.send(m);
+    public void sendTextMessage(String message) {
+        if (isConnected()) {
+            client.send(message);
+        }
     }
 
     public void disconnect() {
-        if (c != null) c.close();
+        if (client != null) {
+            client.close();
+        }
     }
 }

@@ -2,7 +2,7 @@
 package de.tavendo.autobahn;
 
 public class WebSocketException extends Exception {
-    public WebSocketException(Throwable t) {
-        super(t);
+    public WebSocketException(Throwable cause) {
+        super(cause);
     }
 }

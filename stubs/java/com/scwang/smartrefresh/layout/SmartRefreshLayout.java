@@ -7,28 +7,30 @@ import android.util.AttributeSet;
 import com.scwang.smartrefresh.layout.c.c;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout {
-    private c l;
+    private c listener;
 
-    public SmartRefreshLayout(Context x) {
-        this(x, null);
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
     }
 
-    public SmartRefreshLayout(Context x, AttributeSet s) {
-        super(x, s);
-        setOnRefreshListener(this::r);
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnRefreshListener(this::notifyListener);
     }
 
-    private void r() {
-        if (l != null) l.b(this);
+    private void notifyListener() {
+        if (listener != null) {
+            listener.b(this);
+        }
     }
 
-    public void a(c v) {
-        l = v;
+    public void a(c listener) {
+        this.listener = listener;
     }
 
     public void j() {
         setRefreshing(true);
-        r();
+        notifyListener();
     }
 
     public void g() {

@@ -38,6 +38,7 @@ import brameza.commerce.views.OpenDoorSucActivity;
 import brameza.commerce.views.QrCodeActivity;
 import brameza.commerce.views.ScanPayResultActivity;
 import brameza.commerce.views.offlineqrcode.dialog.RadioSelectionDialog;
+import brameza.commerce.views.widget.NoticeDialog;
 
 public class OfflineQrCodeActivityTest extends ScreenHarness {
 
@@ -95,7 +96,7 @@ public class OfflineQrCodeActivityTest extends ScreenHarness {
         goOffline();
         PrefsUtil.putInt("offline_qr_code_used_num", 12);
         OfflineQrCodeActivity activity = open();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NoticeDialog"));
+        assertTrue(((NoticeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NoticeDialog")).getDialog() instanceof NoticeDialog);
         assertEquals(13, PrefsUtil.getInt("offline_qr_code_used_num"));
 
         PrefsUtil.putInt("offline_qr_code_used_num", 15);

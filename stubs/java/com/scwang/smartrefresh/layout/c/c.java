@@ -4,5 +4,5 @@ package com.scwang.smartrefresh.layout.c;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public interface c {
-    void b(SmartRefreshLayout r);
+    void b(SmartRefreshLayout layout);
 }
