@@ -177,7 +177,7 @@ public class PayServer {
                         error = "THREEDESKEY 为空";
                     }
                     result.addProperty("DESKEY", desKey);
-                    result.addProperty("SHA1", hex("SHA-1", desKey));
+                    result.addProperty("SHA1", user.has("sha1") ? str(user, "sha1") : hex("SHA-1", desKey));
                     result.add("KEYID", user.get("keyId"));
                     result.addProperty("VER", "1");
                     result.addProperty("ALGORITHMID", "3DES");
@@ -195,6 +195,8 @@ public class PayServer {
                         }
                         result.add("DISABLEDCODES", data.get("disabledCodes"));
                     }
+                } else if (!str(card(user, account), "VALUE").equals(str(params, "acctype"))) {
+                    error = "卡号与账户不符";
                 } else {
                     StringBuilder code = new StringBuilder().append(1 + RANDOM.nextInt(9));
                     while (code.length() < 20) {

@@ -127,12 +127,13 @@ public class OfflineQrCodeActivity extends BaseActivity {
     private List<QrCodeResponse2.PayItem> accounts = new ArrayList<>();
     private RadioSelectionDialog accountDialog;
     private String websocketUrl = "";
+    private WebSocketConnection payResultConnection;
     private static String account = "";
     private static String cardId = "";
-    private static String sourceType = "HOME";
-    private static String codeType = "00";
-    private static String quanId;
-    private static String content = "";
+    private String sourceType = "HOME";
+    private String codeType = "00";
+    private String quanId;
+    private String content = "";
 
     NoticeDialogFragment noticeDialog = new NoticeDialogFragment();
     private SecurityNoticeMonitor securityMonitor;
@@ -163,9 +164,10 @@ public class OfflineQrCodeActivity extends BaseActivity {
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(accountImg);
                     }
-                    // The static account is updated before prepareQrCode, so later refreshes use
-                    // the newly selected account.
+                    // The static account and card id are updated before prepareQrCode, so later
+                    // refreshes use the newly selected account.
                     account = accounts.get(selectedIndex).getAccount();
+                    cardId = accounts.get(selectedIndex).getValue();
                     // Clearing the cached parameters makes prepareQrCode see an empty value. That
                     // forces a new request for the newly selected account.
                     PrefsUtil.putString("offline_qr_code_params", "");
@@ -330,12 +332,13 @@ public class OfflineQrCodeActivity extends BaseActivity {
                 if (errorCode == 0) {
                     deskKeyResponse = gson.fromJson(data.toString(), DeskKeyResponse.class);
                     if (deskKeyResponse.getErrorCode().equals("0")) {
-                        PrefsUtil.putString("offline_deskey_sha1_params", data.toString());
                         String ks = deskKeyResponse.getData().getDesKey();
                         String hash = deskKeyResponse.getData().getSha1();
-                        // QR generation continues only when the key passes verification. On
-                        // failure, checkSignature shows the toast and nothing more is requested.
+                        // The key is kept and QR generation continues only when the key passes
+                        // verification. On failure, checkSignature shows the toast and nothing more
+                        // is requested.
                         if (checkSignature(ks, hash)) {
+                            PrefsUtil.putString("offline_deskey_sha1_params", data.toString());
                             prepareQrCode(account);
                         }
                     } else {
@@ -349,10 +352,15 @@ public class OfflineQrCodeActivity extends BaseActivity {
 
     private void prepareQrCode(String account) {
         String deskeyParams = PrefsUtil.getString("offline_deskey_sha1_params");
+        //没有已校验的密钥时，先请求公钥文件包
+        if (deskeyParams.isEmpty()) {
+            requestDeskKey(account);
+            return;
+        }
         deskKeyResponse = gson.fromJson(deskeyParams, DeskKeyResponse.class);
         deskKeyResponse.getData().getKeyId();
         String qrParams = PrefsUtil.getString("offline_qr_code_params");
-        // Only COUPON changes the code type. Every other source keeps the current static value.
+        // Only COUPON changes the code type. Every other source keeps "00".
         if (sourceType.equals("COUPON")) {
             codeType = "01";
         }
@@ -493,7 +501,11 @@ public class OfflineQrCodeActivity extends BaseActivity {
      * 监听通行码刷卡结果
      */
     private void listenForPayResult(String code) {
-        final WebSocketConnection connection = new WebSocketConnection();
+        // Only the newest code is listened for: the connection of an earlier code is closed.
+        if (payResultConnection != null) {
+            payResultConnection.disconnect();
+        }
+        final WebSocketConnection connection = payResultConnection = new WebSocketConnection();
         WebSocketHandler webSocketHandler = new WebSocketHandler() {
             @Override
             public void onOpen() {
@@ -539,8 +551,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
             }
         };
         try {
-            // Each online generation opens its own connection. The connection is not kept in a
-            // field.
+            // Each online generation opens its own connection, kept in payResultConnection.
             connection.connect(websocketUrl, webSocketHandler);
         } catch (WebSocketException e) {
             e.printStackTrace();
@@ -689,10 +700,9 @@ public class OfflineQrCodeActivity extends BaseActivity {
     @OnClick
     void showBigQr() {
         Intent intentQrCode = new Intent(context, QrCodeActivity.class);
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            // The content is chosen from the network state at tap time, not from the image
-            // currently shown.
-            intentQrCode.putExtra("code_num", onlineCode + "SO" + offlineCode);
+        if (!onlineCode.isEmpty()) {
+            // The content follows the image shown: a disabled account shows the online code alone.
+            intentQrCode.putExtra("code_num", pid != null && disabledCodes.contains(pid) ? onlineCode : onlineCode + "SO" + offlineCode);
         } else {
             intentQrCode.putExtra("code_num", "00000000000000000000" + "SO" + offlineCode);
         }
@@ -731,6 +741,9 @@ public class OfflineQrCodeActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         unregisterSecurityListener();
+        if (payResultConnection != null) {
+            payResultConnection.disconnect();
+        }
         // The scheduler threads are daemons, and shutdownNow stops future ticks once the screen is
         // gone.
         scheduler.shutdownNow();

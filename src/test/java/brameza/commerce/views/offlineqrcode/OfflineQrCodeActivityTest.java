@@ -129,18 +129,24 @@ public class OfflineQrCodeActivityTest extends ScreenHarness {
     }
 
     @Test
-    public void refreshMakesNewCodeOnlineAndOffline() {
+    public void refreshMakesNewCodeOnlineAndOffline() throws Exception {
         OfflineQrCodeActivity activity = openOnline();
         String first = qrText(activity);
         ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).j();
         waitFor(() -> !qrText(activity).equals(first) && !qrText(activity).isEmpty());
         assertTrue(qrText(activity).startsWith(onlineCode(activity) + "SO"));
         assertFalse(first.startsWith(onlineCode(activity)));
+        String second = onlineCode(activity);
 
         goOffline();
         ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).j();
         assertEquals(1, PrefsUtil.getInt("offline_qr_code_used_num"));
         assertTrue(qrText(activity).startsWith("00000000000000000000SO"));
+        activity.recreate();
+        waitFor(activity::isDestroyed);
+        Thread.sleep(500);
+        assertEquals(404, scan("content=" + first + "&door=1"));
+        assertEquals(404, scan("content=" + second + "&door=1"));
     }
 
     private static boolean checked(ListView list, int row) {
@@ -149,6 +155,8 @@ public class OfflineQrCodeActivityTest extends ScreenHarness {
 
     @Test
     public void switchAccountListsAccountsAndShowsPickedOne() {
+        Robolectric.buildActivity(OfflineQrCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfflineQrCodeActivity.class)
+                .putExtra("key", "COUPON").putExtra("QuanID", "Q1").putExtra("content", "满10减2")).setup();
         OfflineQrCodeActivity activity = openOnline();
         String first = onlineCode(activity);
         click(activity, R.id.offline_ll_qr_account);
@@ -199,6 +207,17 @@ public class OfflineQrCodeActivityTest extends ScreenHarness {
         assertEquals(qrText(activity), intent.getStringExtra("code_num"));
         QrCodeActivity big = Robolectric.buildActivity(QrCodeActivity.class, intent).setup().get();
         assertNotNull(((ImageView) big.findViewById(R.id.big_code_img)).getDrawable());
+
+        goOffline();
+        activity = open();
+        goOnline();
+        click(activity, R.id.offline_img_QRCode);
+        assertEquals(qrText(activity), shadowOf(activity).getNextStartedActivity().getStringExtra("code_num"));
+        OfflineQrCodeRepository.getInstance().clearOfflineData();
+        signIn(BOB);
+        activity = openOnline();
+        click(activity, R.id.offline_img_QRCode);
+        assertEquals(qrText(activity), shadowOf(activity).getNextStartedActivity().getStringExtra("code_num"));
     }
 
     @Test

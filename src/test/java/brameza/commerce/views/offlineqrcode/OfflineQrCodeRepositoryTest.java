@@ -9,12 +9,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import brameza.commerce.R;
 import brameza.commerce.model.ReminderBean;
@@ -75,6 +78,14 @@ public class OfflineQrCodeRepositoryTest extends ScreenHarness {
         String result = OfflineCodeUtils.verifyDesKey("0123456789abcdef0123456789abcdef0123456789abcdef", "0000");
         assertTrue(result.contains("\"retcode\":1"));
         assertTrue(OfflineCodeUtils.generateOfflineCode("{}").contains("\"code\":\"1\""));
+
+        signIn(CAROL);
+        OfflineQrCodeActivity activity = open();
+        waitFor(() -> "密钥校验失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", PrefsUtil.getString("offline_deskey_sha1_params"));
+        ShadowToast.reset();
+        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).j();
+        waitFor(() -> "密钥校验失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -45,6 +45,8 @@ import payserver.PayServer;
 public abstract class ScreenHarness {
     public static final String[] ALICE = {"20230001", "tok-20230001-a7", "C1001"};
     public static final String[] BOB = {"20230002", "tok-20230002-b3", "C2001"};
+    /** The server's SHA-1 for this user's key is wrong. */
+    public static final String[] CAROL = {"20230003", "tok-20230003-c5", "C3001"};
 
     @Before
     public void startServer() throws Exception {
