@@ -4,10 +4,10 @@ package com.scwang.smartrefresh.layout;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
-import com.scwang.smartrefresh.layout.c.c;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout {
-    private c listener;
+    // Named in full: the inherited SwipeRefreshLayout.OnRefreshListener hides an import.
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener listener;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -15,25 +15,25 @@ public class SmartRefreshLayout extends SwipeRefreshLayout {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnRefreshListener(this::notifyListener);
+        super.setOnRefreshListener(this::notifyListener);
     }
 
     private void notifyListener() {
         if (listener != null) {
-            listener.b(this);
+            listener.onRefresh(this);
         }
     }
 
-    public void a(c listener) {
+    public void setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    public void j() {
+    public void autoRefresh() {
         setRefreshing(true);
         notifyListener();
     }
 
-    public void g() {
+    public void finishRefresh() {
         setRefreshing(false);
     }
 }

@@ -30,7 +30,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.c;
 
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
@@ -149,7 +148,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
                 // Message 1 comes from the scheduler every minute and from showAccountSwitchDialog
                 // when no account list is loaded.
                 case 1:
-                    smartRefreshLayout.j();
+                    smartRefreshLayout.autoRefresh();
                     break;
                 case 2:
                     //切换账户结束后重新初始化数据和请求onlineCode
@@ -212,7 +211,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
     }
 
     private void setupRefreshListener() {
-        smartRefreshLayout.a((c) refreshLayout -> {
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 prepareQrCode(account);
             } else {
@@ -295,7 +294,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
             offlineImgQrCode.setClickable(false);
             loadingDialog.dismiss();
             //确保刷新一直可以依次
-            smartRefreshLayout.g();
+            smartRefreshLayout.finishRefresh();
         } else {
             // A single set of downloaded parameters yields at most 15 offline codes. Once the
             // persisted counter reaches 15, or either cached JSON is empty, the failure notice is
@@ -304,7 +303,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
             if (deskeyParams.isEmpty() || qrParams.isEmpty() || !andReq) {
                 llQrFailNotice.setVisibility(View.VISIBLE);
                 loadingDialog.dismiss();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
                 // Auto refresh is paused while no code can be produced. pendingResume records this
                 // so the next successful online generation can restart it.
                 pauseScheduler();
@@ -478,7 +477,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
             listenForPayResult(onlineCode);
             offlineNotice.setVisibility(View.GONE);
             llQrFailNotice.setVisibility(View.GONE);
-            smartRefreshLayout.g();
+            smartRefreshLayout.finishRefresh();
             loadingDialog.dismiss();
             // This is the only place the scheduler is resumed, so a pause set in the offline path
             // ends only after an online code has been shown.
@@ -491,7 +490,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
             // This keeps the same "<online>SO<offline>" layout that showBigQr uses.
             offlineImgQrCode.setImageBitmap(BarcodeUtils.createQrCode("00000000000000000000SO" + offlineCode, 0));
             logRawQrCode(offlineCode);
-            smartRefreshLayout.g();
+            smartRefreshLayout.finishRefresh();
             loadingDialog.dismiss();
         }
 
@@ -577,7 +576,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
                 callback.onResult(0, 0, "succeed");
             } else {
                 Toast.makeText(context, "获取联机码失败！请重试", Toast.LENGTH_SHORT).show();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
             }
         });
     }
@@ -727,7 +726,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
     @OnClick
     void checkNetData() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            smartRefreshLayout.j();
+            smartRefreshLayout.autoRefresh();
         } else {
             Toast.makeText(context, "请连接网络后重试！", Toast.LENGTH_SHORT).show();
         }

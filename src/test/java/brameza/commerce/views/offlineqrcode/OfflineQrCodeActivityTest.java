@@ -132,14 +132,14 @@ public class OfflineQrCodeActivityTest extends ScreenHarness {
     public void refreshMakesNewCodeOnlineAndOffline() throws Exception {
         OfflineQrCodeActivity activity = openOnline();
         String first = qrText(activity);
-        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).j();
+        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).autoRefresh();
         waitFor(() -> !qrText(activity).equals(first) && !qrText(activity).isEmpty());
         assertTrue(qrText(activity).startsWith(onlineCode(activity) + "SO"));
         assertFalse(first.startsWith(onlineCode(activity)));
         String second = onlineCode(activity);
 
         goOffline();
-        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).j();
+        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).autoRefresh();
         assertEquals(1, PrefsUtil.getInt("offline_qr_code_used_num"));
         assertTrue(qrText(activity).startsWith("00000000000000000000SO"));
         activity.recreate();

@@ -84,7 +84,7 @@ public class OfflineQrCodeRepositoryTest extends ScreenHarness {
         waitFor(() -> "密钥校验失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", PrefsUtil.getString("offline_deskey_sha1_params"));
         ShadowToast.reset();
-        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).j();
+        ((SmartRefreshLayout) activity.findViewById(R.id.offline_refresh)).autoRefresh();
         waitFor(() -> "密钥校验失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
