@@ -258,8 +258,8 @@ public class OfflineQrCodeActivity extends BaseActivity {
                     //如果acs文件包不存在，则需要重新请求公钥文件包
                     if (FileUtils.exists(acsPath) && !deskeyParams.isEmpty()) {
                         //刚才请求账户列表时，已经请求到了userId了
-                        DeskKeyResponse deskKeyResponse1 = gson.fromJson(deskeyParams, DeskKeyResponse.class);
-                        if (deskKeyResponse1.getData().getKeyId().equals(userId)) {
+                        DeskKeyResponse storedKey = gson.fromJson(deskeyParams, DeskKeyResponse.class);
+                        if (storedKey.getData().getKeyId().equals(userId)) {
                             prepareQrCode(account);
                         } else {
                             requestDeskKey(account);
@@ -299,8 +299,7 @@ public class OfflineQrCodeActivity extends BaseActivity {
             // A single set of downloaded parameters yields at most 15 offline codes. Once the
             // persisted counter reaches 15, or either cached JSON is empty, the failure notice is
             // shown instead of a code.
-            boolean andReq = usedCodeNum < 15;
-            if (deskeyParams.isEmpty() || qrParams.isEmpty() || !andReq) {
+            if (deskeyParams.isEmpty() || qrParams.isEmpty() || usedCodeNum >= 15) {
                 llQrFailNotice.setVisibility(View.VISIBLE);
                 loadingDialog.dismiss();
                 smartRefreshLayout.finishRefresh();
@@ -357,7 +356,6 @@ public class OfflineQrCodeActivity extends BaseActivity {
             return;
         }
         deskKeyResponse = gson.fromJson(deskeyParams, DeskKeyResponse.class);
-        deskKeyResponse.getData().getKeyId();
         String qrParams = PrefsUtil.getString("offline_qr_code_params");
         // Only COUPON changes the code type. Every other source keeps "00".
         if (sourceType.equals("COUPON")) {
@@ -561,8 +559,8 @@ public class OfflineQrCodeActivity extends BaseActivity {
     /**
      * 获取联机支付码和条形码
      */
-    private void fetchOnlineBarcode(String userId, String account, String codeType, String quanId, OfflineCallback callback) {
-        OfflineQrCodeRepository.getInstance().requestOfflineBarcode(userId, account, codeType, quanId, (requestId, errorCode, data) -> {
+    private void fetchOnlineBarcode(String account, String cardId, String codeType, String quanId, OfflineCallback callback) {
+        OfflineQrCodeRepository.getInstance().requestOfflineBarcode(account, cardId, codeType, quanId, (requestId, errorCode, data) -> {
             if (errorCode == 0) {
                 onlineCode = data.toString();
                 onlineLlBarcode.setVisibility(View.VISIBLE);

@@ -65,12 +65,12 @@ public class OfflineQrCodeRepository {
         // keeps its previous value.
         deskey = loadStoredDeskey();
         if (!deskey.isEmpty()){
-            requestDeskey(deskey, account, (type, request, response) -> {
-                // request is 0 when a response arrives and 1 on a network error, as set by
+            requestDeskey(deskey, account, (requestId, errorCode, data) -> {
+                // errorCode is 0 when a response arrives and 1 on a network error, as set by
                 // requestDeskey's listener.
-                if (request == 0) {
+                if (errorCode == 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.toString());
+                        JSONObject jsonObject = new JSONObject(data.toString());
                         // Only retcode "0" counts as supported. A body that fails to parse leaves
                         // the flag unchanged.
                         if ("0".equals(jsonObject.optString("retcode"))) {
