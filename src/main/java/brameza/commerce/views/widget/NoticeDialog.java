@@ -73,14 +73,12 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.noticie_dialog);
 
-        closeView = (TextView) findViewById(R.id.close);
-        titleView = (TextView) findViewById(R.id.title);
-        noticeView = (TextView) findViewById(R.id.notice);
+        closeView = findViewById(R.id.close);
+        titleView = findViewById(R.id.title);
+        noticeView = findViewById(R.id.notice);
 
         titleView.setText(reminder.getTitle());
         noticeView.setText(reminder.getContent());
-
-        TextView tv = (TextView)findViewById(R.id.notice);
 
         closeView.setOnClickListener(this);
         setupWindow();

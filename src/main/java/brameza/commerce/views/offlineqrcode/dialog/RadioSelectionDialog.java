@@ -38,12 +38,12 @@ public class RadioSelectionDialog
         items = accountItems;
 
         View view = View.inflate(context, R.layout.dialog_popup_radio_selection_img_layout, null);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        closeView = (ImageView) view.findViewById(R.id.pop_radio_close);
+        titleView = view.findViewById(R.id.tv_title);
+        closeView = view.findViewById(R.id.pop_radio_close);
         closeView.setOnClickListener(
                 v -> dismiss());
 
-        listView = (ListView) view.findViewById(R.id.pop_listView);
+        listView = view.findViewById(R.id.pop_listView);
         adapter = new RadioAdapter(context, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(
